@@ -890,7 +890,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         Intent intent = new Intent(mContext, Activity_Empty.class);
         intent.putExtra("path", url);
         intent.putExtra("isnativetop", isnativetop);
-        intent.putExtra("isnativetop", isparameters);
+        intent.putExtra("isparameters", isparameters);
         mContext.startActivity(intent);
         overridePendingTransition(0, 0);
     }
