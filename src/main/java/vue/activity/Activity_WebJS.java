@@ -897,6 +897,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode  ==1001){
             photoPath = PhotoHelp.getPhotoForCamera(mContext);
         }
