@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.dravelin.facedetectv1small.LiveDetect;
 import com.dravelin.liveness.FaceLiveDetector;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,20 +28,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import vue.camera.CameraPreview;
 import vue.tools.PhotoHelp;
 
 /**
  * 活体检测页: 前置相机预览, 依次检测选出的动作, 每个动作限时 singleActionDectTime 秒.
  * 返回 RESULT_OK 和 bundle "result": check_pass, 通过时 pic_result 为通过那一帧的 JPEG.
  */
-public class LiveDetectActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class LiveDetectActivity extends Activity implements Camera.PreviewCallback {
 
-    Camera camera;
-    private SurfaceHolder holder;
-    private boolean hasSurface;
+    CameraPreview preview;
     private TextView tv_prompt;
-    private int orientation;// 照片需要转的角度
-    private int width, height;
 
     private int[] actions;// 要做的动作 (LiveDetect.d 的序号)
     private int current;// 当前动作
@@ -70,8 +65,8 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_detect);
         tv_prompt = (TextView) findViewById(R.id.tv_prompt);
-        holder = ((SurfaceView) findViewById(R.id.sv_live)).getHolder();
-        holder.addCallback(this);
+        preview = new CameraPreview(((SurfaceView) findViewById(R.id.sv_live)).getHolder(),
+                Camera.CameraInfo.CAMERA_FACING_FRONT, this);
         for (int i = 0; i < marks.length; i++) {
             marks[i] = new FaceDetect.b();
         }
@@ -97,43 +92,24 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onResume() {
         super.onResume();
-        int id = 0;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                id = i;
-                orientation = info.orientation;
-                break;
-            }
-        }
-        camera = Camera.open(id);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        width = size.width;
-        height = size.height;
-        camera.setDisplayOrientation((360 - orientation) % 360);
+        preview.open();
         if (!started) {
             started = true;
             FaceLiveDetector.CameraConfig config = new FaceLiveDetector.CameraConfig();
-            config.width = width;
-            config.height = height;
+            config.width = preview.width;
+            config.height = preview.height;
             if (detector.init(this, config, new int[]{actions[0]}) != 0) {
                 finishWith(false, null);
                 return;
             }
             startAction();
         }
-        camera.setPreviewCallback(this);
-        startPreview();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        preview.close();
     }
 
     @Override
@@ -143,33 +119,6 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
             tone.release();
         }
         super.onDestroy();
-    }
-
-    private void startPreview() {
-        if (camera == null || !hasSurface) {
-            return;
-        }
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        hasSurface = true;
-        startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        hasSurface = false;
     }
 
     /**
@@ -210,7 +159,7 @@ public class LiveDetectActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private byte[] toJpeg(byte[] frame) {
-        Bitmap bitmap = PhotoHelp.nv21ToBitmap(frame, width, height, orientation);
+        Bitmap bitmap = PhotoHelp.nv21ToBitmap(frame, preview.width, preview.height, preview.orientation);
         if (isWaterable) {// 水印: 检测时间
             if (!bitmap.isMutable()) {
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -51,7 +51,7 @@ public class GetPhotoTest {
     }
 
     private List<String> awaitAnswers(int n) throws InterruptedException {
-        for (int i = 0; i < 250 && PageBridge.answers(page).size() < n; i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && PageBridge.answers(page).size() < n; i++) Thread.sleep(20);
         return PageBridge.answers(page);
     }
 

@@ -3,7 +3,6 @@ package com.android.zxing.activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Handler;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -14,19 +13,15 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.IOException;
-
+import vue.camera.CameraPreview;
 import vue.mouble.BridgeBean;
 
 /**
  * 扫码页: 从相机预览帧解出二维码 (终端号), 像手动输入一样交给 getOkhttp 校验并打开页面
  */
-public class CaptureActivity extends ResultActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class CaptureActivity extends ResultActivity implements Camera.PreviewCallback {
 
-    Camera camera;
-    private SurfaceHolder holder;
-    private boolean hasSurface;
-    private int width, height;
+    CameraPreview preview;
     private boolean decoding;// 正在解一帧
     private boolean found;// 已扫到码, 等待校验
     private final Handler handler = new Handler();
@@ -40,56 +35,21 @@ public class CaptureActivity extends ResultActivity implements SurfaceHolder.Cal
     protected void initView() {
         super.initView();
         findViewById(R.id.bt_input).setOnClickListener(this);
-        holder = ((SurfaceView) findViewById(R.id.sv_capture)).getHolder();
-        holder.addCallback(this);
+        preview = new CameraPreview(((SurfaceView) findViewById(R.id.sv_capture)).getHolder(),
+                Camera.CameraInfo.CAMERA_FACING_BACK, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        width = size.width;
-        height = size.height;
-        camera.setDisplayOrientation(90);
-        camera.setPreviewCallback(this);
-        startPreview();
+        preview.open();
+        preview.camera.setDisplayOrientation(90);// 扫码页固定转 90 度
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
-        camera = null;
-    }
-
-    private void startPreview() {
-        if (camera == null || !hasSurface) {
-            return;
-        }
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        hasSurface = true;
-        startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        hasSurface = false;
+        preview.close();
     }
 
     /**
@@ -101,7 +61,7 @@ public class CaptureActivity extends ResultActivity implements SurfaceHolder.Cal
             return;
         }
         decoding = true;
-        final int w = width, h = height;
+        final int w = preview.width, h = preview.height;
         new Thread(new Runnable() {
             @Override
             public void run() {
