@@ -1,5 +1,5 @@
 // Stand-in for xUtils' com.lidroid.xutils.HttpUtils (xUtils is not served by any registry).
-// Real HTTP through Apache HttpClient 4.5, run on background threads, callbacks on the main thread.
+// Real HTTP through Apache HttpClient, run on background threads, callbacks on the main thread.
 package com.lidroid.xutils;
 
 import com.lidroid.xutils.http.HttpHandler;

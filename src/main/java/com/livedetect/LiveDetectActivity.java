@@ -3,9 +3,6 @@ package com.livedetect;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -21,12 +18,9 @@ import com.dravelin.facedetectv1small.LiveDetect;
 import com.dravelin.liveness.FaceLiveDetector;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import vue.camera.CameraPreview;
 import vue.tools.PhotoHelp;
@@ -43,7 +37,6 @@ public class LiveDetectActivity extends Activity implements Camera.PreviewCallba
     private int[] actions;// 要做的动作 (LiveDetect.d 的序号)
     private int current;// 当前动作
     private long actionTime;// 每个动作的时限, 毫秒
-    private boolean isWaterable;
     private ToneGenerator tone;
     private final FaceLiveDetector detector = new FaceLiveDetector();
     private final FaceLiveDetector.LiveResult result = new FaceLiveDetector.LiveResult();
@@ -83,7 +76,6 @@ public class LiveDetectActivity extends Activity implements Camera.PreviewCallba
             actions[i] = all.get(i);
         }
         actionTime = Integer.parseInt(set.getString("singleActionDectTime")) * 1000L;
-        isWaterable = set.getBoolean("isWaterable");
         if (set.getBoolean("openSound")) {
             tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
         }
@@ -160,16 +152,6 @@ public class LiveDetectActivity extends Activity implements Camera.PreviewCallba
 
     private byte[] toJpeg(byte[] frame) {
         Bitmap bitmap = PhotoHelp.nv21ToBitmap(frame, preview.width, preview.height, preview.orientation);
-        if (isWaterable) {// 水印: 检测时间
-            if (!bitmap.isMutable()) {
-                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            }
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.WHITE);
-            paint.setTextSize(bitmap.getWidth() / 20f);
-            String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-            new Canvas(bitmap).drawText(text, paint.getTextSize() / 2, bitmap.getHeight() - paint.getTextSize() / 2, paint);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

@@ -43,7 +43,6 @@ public class CaptureActivity extends ResultActivity implements Camera.PreviewCal
     protected void onResume() {
         super.onResume();
         preview.open();
-        preview.camera.setDisplayOrientation(90);// 扫码页固定转 90 度
     }
 
     @Override
