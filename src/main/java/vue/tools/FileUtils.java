@@ -81,13 +81,18 @@ public class FileUtils {
                 copy(child, target);
             } else {
                 try (InputStream in = new FileInputStream(child); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    copyStream(in, out);
                 }
             }
+        }
+    }
+
+    /** 把 in 里的一切写进 out */
+    static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 }

@@ -1,7 +1,6 @@
 package vue.tools;
 
 import android.app.Activity;
-import android.os.Message;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
@@ -38,12 +37,7 @@ public class PayUtils {
             public void run() {
                 PayTask alipay = new PayTask(activity);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                if (handler != null) {
-                    Message msg = new Message();
-                    msg.what = SDK_PAY_FLAG;
-                    msg.obj = result;
-                    handler.sendMessage(msg);
-                }
+                send(handler, SDK_PAY_FLAG, result);
             }
         }).start();
     }
@@ -60,14 +54,16 @@ public class PayUtils {
             public void run() {
                 AuthTask authTask = new AuthTask(activity);
                 Map<String, String> result = authTask.authV2(authInfo, true);
-                if (handler != null) {
-                    Message msg = new Message();
-                    msg.what = SDK_AUTH_FLAG;
-                    msg.obj = result;
-                    handler.sendMessage(msg);
-                }
+                send(handler, SDK_AUTH_FLAG, result);
             }
         }).start();
+    }
+
+    /** 把结果交给 AliHandler; handler 为 null 时不发 */
+    private static void send(AliHandler handler, int what, Map<String, String> result) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what, result));
+        }
     }
 
     /**

@@ -87,11 +87,7 @@ public class UpdataHelp {
                 }
                 target.getParentFile().mkdirs();
                 try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtils.copyStream(in, out);
                 }
             }
         }
