@@ -16,6 +16,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -65,6 +66,7 @@ public class StartAppTest {
         ViewGroup root = page.findViewById(R.id.rl_root);
         WebView web = (WebView) root.getChildAt(root.getChildCount() - 1);
         assertEquals(path != null ? path : Contants.URL_Host, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         ImageView spinner = loading.findViewById(R.id.iv_loading);

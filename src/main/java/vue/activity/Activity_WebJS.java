@@ -292,7 +292,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             mWebView.goBack();// 返回上一个页面
             return true;
         }
@@ -398,7 +398,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         //getDir()返回应用程序内文件目录,创建并打开在文件和目录中指定名称,并返回File对象，允许应用程序访问数据库
         mDataBaseCacheDir = mContext.getDir("database", MODE_PRIVATE).getPath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//混合请求
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//混合请求
         }
         // 页面放缩:支持URL缩放的手势，内置的缩放控制，不显示屏幕缩放控件
         mWebSettings.setSupportZoom(true);

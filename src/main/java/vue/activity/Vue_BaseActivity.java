@@ -88,7 +88,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 // The bean is stored before checkVersion runs, because the update dialogs, the
                 // progress dialog and the permission callback all read mVisonBean later.
                 mVisonBean =(VersionBean) msg.obj;
-                checkVersion(mVisonBean,false);
+                checkVersion(mVisonBean,theIsSetting);
             }
             super.handleMessage(msg);
         }
@@ -277,11 +277,12 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     @TargetApi(23)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // Returns false only when the permission was added to the list. It returns true when
-            // the permission is already granted or a rationale should be shown, and in that case
-            // the permission is not requested.
+            // Returns false when the permission was added to the list. It returns true when the
+            // permission is already granted or a rationale should be shown; in that case the
+            // permission is added too, so a permission denied once is requested again.
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
                 if (shouldShowRequestPermissionRationale(permission)) {
+                    permissionsList.add(permission);
                     return true;
                 } else {
                     permissionsList.add(permission);
@@ -427,9 +428,8 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                         Message message=new Message();
                         message.what=1;
                         message.obj=versionBeanAll.getData();
-                        // Hands the VersionBean to mHanlder with what=1. The handler always calls
-                        // checkVersion with isSetting false, so even a user-started check follows
-                        // the automatic branch.
+                        // Hands the VersionBean to mHanlder with what=1. The handler calls
+                        // checkVersion with theIsSetting, so a user-started check keeps its branch.
                         mHanlder.sendMessage(message);
                     }else {
                         if (isSetting) {
@@ -815,7 +815,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 //同时申请多个权限,需确认全部申请的权限都已允许
                 if (AppUtils.isAllPermissionGranted(mContext, permissions)) {
                     //检查版本进一步判断是否更新
-                    checkVersion(mVisonBean, false);
+                    checkVersion(mVisonBean, theIsSetting);
                 } else {
                     //权限未通过
                     if (!theIsSetting) {//不是主动检查更新

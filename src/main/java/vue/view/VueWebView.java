@@ -2,6 +2,7 @@ package vue.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -17,9 +18,9 @@ public class VueWebView extends WVJBWebView {
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
-        // This is process-wide and static, so it enables debugging for every WebView in the app on
-        // API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // This is process-wide and static, so only a debuggable build turns it on, for every WebView
+        // in the app on API 19 and above.
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

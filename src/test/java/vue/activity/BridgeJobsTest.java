@@ -192,10 +192,11 @@ public class BridgeJobsTest {
     }
 
     @Test
-    public void backKeyGoesBackInTheWebThenClosesThePageThenExitsOnASecondPress() {
+    public void backKeyAloneGoesBackInTheWebThenClosesThePageThenExitsOnASecondPress() {
         Activity_WebJS a = page(), b = page();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadowOf(PageBridge.webView(b)).setCanGoBack(true);
+        assertFalse(b.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(PageBridge.webView(b)).getGoBackInvocations());
         assertFalse(b.isFinishing());

@@ -123,7 +123,7 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void cancelWithTheBoxTickedSkipsThatVersionUntilANewerOne() throws Exception {
+    public void cancelWithTheBoxTickedSkipsThatVersionOnAutomaticChecksUntilANewerOne() throws Exception {
         Activity_WebJS page = PageBridge.start(null).get();
         Dialog dialog = awaitUpdateDialog();
         ((CheckBox) dialog.findViewById(R.id.cb_select)).setChecked(true);
@@ -132,6 +132,8 @@ public class VersionUpdateTest {
 
         checkFromPage(page);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+        page.checkVersionUpdate(true); // the user's own check still offers it
+        assertEquals("有新版本v9.9.9", text(awaitUpdateDialog(), R.id.tv_title));
         answer = version("9.9.10", 0);
         checkFromPage(page);
         assertEquals("有新版本v9.9.10", text(awaitUpdateDialog(), R.id.tv_title));

@@ -79,7 +79,9 @@ public class GetPhotoTest {
     @Test
     public void albumPictureReachesThePageCroppedOrNot() throws Exception {
         Uri photo = Uri.fromFile(jpeg(File.createTempFile("album", ".jpg"), 40, 30));
-        pick("1", photo);
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        pick("1", photo);// getphoto asks again for the camera, denied once
+        assertTrue(Arrays.asList(shadowOf(page).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
         assertEquals(40, picture(awaitAnswers(1).get(0)).getWidth());
 
         ShadowActivity.IntentForResult crop = pick("0", photo);

@@ -209,6 +209,11 @@ public class FaceLiveDetector
       detectMode = LiveDetect.d.values()[methods[0]];
       // Resetting the index makes the next detect() report nothing and start a single thread.
       frameIndex = 0;
+      // The last check's workers finish first; then its status and pass are cleared, so a worker
+      // of the new check does not read them as its own.
+      joinThreads();
+      passed = false;
+      frameStatus = 0;
 
       return result;
    }
@@ -317,7 +322,7 @@ public class FaceLiveDetector
            if (null != frameData) {
                detectFrame(frameData, width, height, maxFaces, outBuffer, faceRects, facePoints);
                delay = errorCode * 1000;
-               // passed is never cleared in this class, not even by resetWithMode.
+               // passed stays set until resetWithMode starts a new check.
                if (2 == frameStatus || 11 == frameStatus) {
                    passed = true;
                }

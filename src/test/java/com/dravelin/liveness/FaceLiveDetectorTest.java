@@ -1,6 +1,8 @@
 package com.dravelin.liveness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.dravelin.facedetectv1small.FaceDetect;
 
@@ -11,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: FaceLiveDetector's results come late, and resetWithMode starts over. */
+/** Issue 8: FaceLiveDetector's results come late, and resetWithMode starts over, passed included. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLiveDetectorTest {
     private final FaceLiveDetector detector = new FaceLiveDetector();
@@ -55,6 +57,7 @@ public class FaceLiveDetectorTest {
         assertEquals(5, result.frameStatus);// liveness two frames back: no face
         detect(face);
         assertEquals(2, result.frameStatus);
+        assertTrue(result.passed);
 
         assertEquals(0, detector.resetWithMode(new int[]{1}));
         detect(none);
@@ -63,5 +66,6 @@ public class FaceLiveDetectorTest {
         detect(none);
         assertEquals(5, result.frameStatus);
         assertEquals(0, result.faceCount);
+        assertFalse(result.passed);// the new check has not passed yet
     }
 }
