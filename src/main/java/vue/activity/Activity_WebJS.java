@@ -61,7 +61,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -461,10 +462,10 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         try {
                             FileUtils.deleteFile(new File(mDataBaseCacheDir));
                             FileUtils.deleteFile(new File(appCacheDir));
+                            callback.callback(true);
                         } catch (Exception e) {
                             callback.callback(false);
                         }
-                        callback.callback(true);
                         break;
                     case "locationinfo":// 定位信息
                         startLocation(callback);//开始定位，定位后回调
@@ -745,14 +746,14 @@ public class Activity_WebJS extends Vue_BaseActivity {
                     @Override
                     public void run() {
                         float height = 0;
-                        int contentHeight = webView.getContentHeight();
+                        int contentHeight = view.getContentHeight();
                         if (contentHeight != 0) {
                             height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, contentHeight,
                                 mContext.getResources().getDisplayMetrics());
-                            callback.callback(height);
-                            mLayout.removeView(webView);
-                            webView = null;
                         }
+                        callback.callback(height);
+                        mLayout.removeView(view);
+                        webView = null;
                     }
                 }, 500);
             }
@@ -791,7 +792,12 @@ public class Activity_WebJS extends Vue_BaseActivity {
 
                 @Override
                 public void onCopyFail() {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.callback("0");
+                        }
+                    });
                 }
             });
 
@@ -1005,8 +1011,9 @@ public class Activity_WebJS extends Vue_BaseActivity {
             new Thread(new Runnable() {
                 public void run() {
                     try {// 获取到选择的原图
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream
-                                (uri));
+                        InputStream in = getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         final String base64 = Base64Utils.Bitmap2StrByBase64(PhotoHelp.compressImage(bitmap));
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1016,7 +1023,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                             }
                         });
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1056,6 +1063,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
+                mLocationClient.unRegisterLocationListener(this);// 只回调这一次
                 Contants.location_Latitude = location.getLatitude();
                 Contants.location_Longitude = location.getLongitude();
                 float radius = location.getRadius();

@@ -62,7 +62,7 @@ public class ResultActivity extends Vue_BaseActivity {
             bridgeBean.setWeburl(weburl.split("\\?")[0]);
         }
         // The URL is updated before validation, so the posted event carries the new code.
-        bridgeBean.setWeburl(bridgeBean.getWeburl() + "?code=" + content + "&chargeMode=2");
+        bridgeBean.setWeburl(bridgeBean.getWeburl() + (bridgeBean.getWeburl().contains("?") ? "&" : "?") + "code=" + content + "&chargeMode=2");
 
         // With no request URL, the terminal number is not validated and the result is posted at
         // once.
