@@ -50,6 +50,7 @@ import com.google.gson.Gson;
 import com.elvilio.jsbridge.WVJBWebView;
 import com.elvilio.jsbridge.WVJBWebViewClient;
 import com.livedetect.LiveDetectActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -132,7 +133,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
     protected int getLayout() {
         StrictMode.VmPolicy.Builder builder= new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if(Build.VERSION.SDK_INT>=18) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
         return R.layout.vue_common_web_activity;
@@ -1135,7 +1136,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         if (url.startsWith("wvjbscheme")) {
             url = url.replace("wvjbscheme", "https");
         }
-        if (Build.VERSION.SDK_INT >= 21 && url != null && url.contains("tel:")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url != null && url.contains("tel:")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             mContext.startActivity(intent);
             return true;
@@ -1273,7 +1274,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         public void onReceive(Context context, Intent intent) {
             int errcode = intent.getIntExtra("errcode", -1);
             switch (errcode) {
-                case 0: // 授权成功
+                case BaseResp.ErrCode.ERR_OK: // 授权成功
                     String code = intent.getStringExtra("code");
                     if (wxAuthCallBack != null) {
                         wxAuthCallBack.callback(code);

@@ -239,9 +239,9 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                super.onDestroy();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPersimmions(String... permissionArray) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             for (int i = 0; i < permissionArray.length; i++) {
                 addPermission(permissions, permissionArray[i]);
@@ -258,9 +258,9 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      * 权限控制，防止崩溃
      */
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getPersimmions(String permissionArray) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             String msg = "";
             if (addPermission(permissions, permissionArray)) {
@@ -274,9 +274,9 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returns false when the permission was added to the list. It returns true when the
             // permission is already granted or a rationale should be shown; in that case the
             // permission is added too, so a permission denied once is requested again.

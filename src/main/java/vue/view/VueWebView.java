@@ -20,7 +20,7 @@ public class VueWebView extends WVJBWebView {
         }
         // This is process-wide and static, so only a debuggable build turns it on, for every WebView
         // in the app on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

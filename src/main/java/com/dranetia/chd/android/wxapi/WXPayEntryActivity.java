@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 
     private IWXAPI api;
-    private int result = -2;
+    private int result = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
