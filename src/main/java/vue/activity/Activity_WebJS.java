@@ -107,7 +107,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
     @BindView(R.id.rl_root) RelativeLayout    mLayout;// 根布局
     @BindView(R.id.rl_root_nonet) RelativeLayout    rl_root_nonet;// 无网络页面
     private WebView webView;// 测量网页高度用
-    private boolean isFist = true;// 是否首次进入
+    private boolean isFirst = true;// 是否首次进入
     private int backIndex = -1;
     private String  urlPath;// 页面路径
     private String  isnativetop;// 标题栏
@@ -148,14 +148,14 @@ public class Activity_WebJS extends Vue_BaseActivity {
                 .MATCH_PARENT);
         mWebView = new VueWebView(mContext);
         mWebView.setLayoutParams(params);
-        mWebView.setWebChromeClient(initWebChromeCliet());
+        mWebView.setWebChromeClient(initWebChromeClient());
         mLocationClient = new LocationClient(mContext);
         initWebSetting();
         initWebViewClient();
-        registHandler();
+        registerHandler();
         mLayout.addView(mWebView);
         // 动态获取全部权限
-        getPersimmions(
+        getPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE",
@@ -309,8 +309,8 @@ public class Activity_WebJS extends Vue_BaseActivity {
     protected void onResume() {
         super.onResume();
         mWebView.onResume();
-        if (isFist) {
-            isFist = false;
+        if (isFirst) {
+            isFirst = false;
         } else {
             mWebView.callHandler("pagewillshow");// 从后台或新页面回退到当前页面 调用方法
         }
@@ -352,7 +352,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
      *
      * @return WebChromeClient
      */
-    private WebChromeClient initWebChromeCliet() {
+    private WebChromeClient initWebChromeClient() {
         return new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -424,7 +424,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
     /**
      * 注册事件
      */
-    private void registHandler() {
+    private void registerHandler() {
         /**
          * js端动作事件监听
          */
@@ -489,7 +489,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                     case "wechatpay": //微信支付
                         wvCallBack = callback;
                         WXPayBean wxPayBean = bridgeBean.getWxPayBean();
-                        PayUtils.payForWX2(mContext, wxPayBean);
+                        PayUtils.payForWX(mContext, wxPayBean);
                         break;
                     case "aliauth": // 支付宝授权
                         AliHandler handler = new AliHandler(new AliHandler.AliCallBack() {
@@ -512,7 +512,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                                 callback.callback(false);
                             }
                         });
-                        PayUtils.aliaAuth(mContext, handler);
+                        PayUtils.aliAuth(mContext, handler);
                         break;
                     case "alipay": // 支付宝支付
                         AliHandler handlerPay = new AliHandler(new AliHandler.AliCallBack() {
@@ -545,7 +545,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                     case "getphoto": //弹窗获取照片
                         wvCallBack = callback;
                         croptype = bridgeBean.getCroptype();
-                        getPersimmions("android.permission.WRITE_EXTERNAL_STORAGE",
+                        getPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                                 "android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE",
                                 "android.permission.READ_LOGS", "android.permission.READ_PHONE_STATE",
@@ -1037,7 +1037,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
     /**
      * 提示去设置页开启通话权限
      */
-    private void AskForPermission() {
+    private void askForPermission() {
         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("需要赋予通话的权限，不开启将无法正常工作！");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1236,7 +1236,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         wxPayBean.setPrepayid(prepayid);
                         wxPayBean.setPackages(packages);
                         wxPayBean.setAppid(appid);
-                        PayUtils.payForWX2(mContext, wxPayBean);
+                        PayUtils.payForWX(mContext, wxPayBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(mContext, "返回信息有误，无法支付", Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ import vue.view.VersionUpdateProgressDialog;
 public abstract class Vue_BaseActivity extends Activity implements View.OnClickListener {
     protected  Activity mAct;
     protected  Activity mContext;
-    public static HttpHandler<File> httpHanlder;
+    public static HttpHandler<File> httpHandler;
     private final int SDK_PERMISSION_REQUEST = 999;
     private HttpUtils httpUtils;
     private NotificationCompat.Builder builder;
@@ -81,14 +81,14 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     protected abstract void initDatas();
 
     @SuppressLint("HandlerLeak")
-    private Handler mHanlder = new Handler(){
+    private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
                 // The bean is stored before checkVersion runs, because the update dialogs, the
-                // progress dialog and the permission callback all read mVisonBean later.
-                mVisonBean =(VersionBean) msg.obj;
-                checkVersion(mVisonBean,theIsSetting);
+                // progress dialog and the permission callback all read mVersionBean later.
+                mVersionBean =(VersionBean) msg.obj;
+                checkVersion(mVersionBean,theIsSetting);
             }
             super.handleMessage(msg);
         }
@@ -106,7 +106,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The base layout must be set first: init and setStatudHeight look up the title bar and
+        // The base layout must be set first: init and setStatusHeight look up the title bar and
         // content frame inside it.
         setContentView(R.layout.vue_activity_base);
         mAct=this;
@@ -115,7 +115,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
         httpUtils = new HttpUtils(30000);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.syappicon);
-        initStutas();
+        initStatus();
         AppManager.getAppManager().addActivity(this);
         init();
         initView();
@@ -125,16 +125,16 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
         if (findViewById(R.id.ll_errer).getVisibility()!= View.VISIBLE)
             findViewById(R.id.fl_content).setVisibility(View.VISIBLE);
     }
-    private void initStutas(){
+    private void initStatus(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 透明状态栏
             int option= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             getWindow().getDecorView().setSystemUiVisibility(option);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        setStatudHeight();
+        setStatusHeight();
     }
-    private void setStatudHeight() {
+    private void setStatusHeight() {
         int statusHeight = AppUtils.getStatusHeight(this);
         RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.base_title);
         rl_title.setPadding(0, statusHeight, 0, 0);
@@ -240,7 +240,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void getPersimmions(String... permissionArray) {
+    public void getPermissions(String... permissionArray) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             for (int i = 0; i < permissionArray.length; i++) {
@@ -259,7 +259,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      */
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void getPersimmions(String permissionArray) {
+    public void getPermissions(String permissionArray) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             String msg = "";
@@ -404,7 +404,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
         if (isSetting) {
             hud_version = ProgressHUD.show(mContext, "", true, null);
         }
-        HttpRequestHelper.postVsersionUpdate("1", "2", new RequestCallBack<HttpResponseBeanUp>() {
+        HttpRequestHelper.postVersionUpdate("1", "2", new RequestCallBack<HttpResponseBeanUp>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 AppUtils.dismissDialog(hud_version);
@@ -428,9 +428,9 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                         Message message=new Message();
                         message.what=1;
                         message.obj=versionBeanAll.getData();
-                        // Hands the VersionBean to mHanlder with what=1. The handler calls
+                        // Hands the VersionBean to mHandler with what=1. The handler calls
                         // checkVersion with theIsSetting, so a user-started check keeps its branch.
-                        mHanlder.sendMessage(message);
+                        mHandler.sendMessage(message);
                     }else {
                         if (isSetting) {
                             Toast.makeText(mContext, R.string.httprequestfailedtips, Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
             }
         });
     }
-    private VersionBean mVisonBean;
+    private VersionBean mVersionBean;
     /**
      * 检查版本，根据上次是否下载并忽略了此版本，进行提示弹窗
      *
@@ -479,7 +479,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                     }
                     if (isNew) {
                         // All three network branches show the same cancellable type 1 dialog.
-                        if (AppUtils.isNetworkAvaiable(mContext)) {
+                        if (AppUtils.isNetworkAvailable(mContext)) {
                             if (AppUtils.isWifi(mContext)) {
                                 //WiFi网络
                                 showVersionUpdateDialog(versionBean, 1, true);
@@ -515,14 +515,14 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
             @Override
             public void onConfirm() {
                 //权限申请
-                String[] needRigest = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] needPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // The APK is written to external storage, so WRITE_EXTERNAL_STORAGE must be
                 // granted first. Otherwise it is requested with code 5, which
                 // onRequestPermissionsResult handles by rerunning checkVersion.
-                if (AppUtils.isAllPermissionGranted(mContext, needRigest)) {//存储权限已申请
+                if (AppUtils.isAllPermissionGranted(mContext, needPermissions)) {//存储权限已申请
                     clickVersionUpdateSureBt(type);
                 } else {//存储权限未申请，申请权限
-                    ActivityCompat.requestPermissions(mAct, needRigest, 5);
+                    ActivityCompat.requestPermissions(mAct, needPermissions, 5);
                 }
             }
             @Override
@@ -541,17 +541,17 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                     AlertUtils.showConfirmDialog(Vue_BaseActivity.this, "更新后才能使用，是否更新？", true, new AlertUtils.IDialogClickListener() {
                         @Override
                         public void onConfirm() {
-                            String[] needRigest = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                            if (AppUtils.isAllPermissionGranted(mContext, needRigest)) {//存储权限已申请
+                            String[] needPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                            if (AppUtils.isAllPermissionGranted(mContext, needPermissions)) {//存储权限已申请
                                 boolean isExits = checkApkIsExist(version);
                                 if (isExits) {
                                     notifyInstall(version);
                                     System.exit(0);
                                 } else {
-                                    showProgressDiaog(mVisonBean);
+                                    showProgressDialog(mVersionBean);
                                 }
                             } else {//存储权限未申请，申请权限
-                                ActivityCompat.requestPermissions(Vue_BaseActivity.this, needRigest, 5);
+                                ActivityCompat.requestPermissions(Vue_BaseActivity.this, needPermissions, 5);
                             }
                         }
                         @Override
@@ -575,30 +575,30 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
             case 1:
             case 2:
                 //检查是否存在Apk,存在直接安装,不存在再下载
-                final boolean isExist = checkApkIsExist(mVisonBean);
+                final boolean isExist = checkApkIsExist(mVersionBean);
                 if (isExist) {
-                    notifyInstall(mVisonBean);
+                    notifyInstall(mVersionBean);
                 } else {
-                    showProgressDiaog(mVisonBean);
+                    showProgressDialog(mVersionBean);
                 }
                 break;
             case 3:
                 //强制更新
-                boolean isExitFoce = checkApkIsExist(mVisonBean);
+                boolean isExitFoce = checkApkIsExist(mVersionBean);
                 if (isExitFoce) {
-                    notifyInstall(mVisonBean);
+                    notifyInstall(mVersionBean);
                     System.exit(0);
                 } else {
-                    showProgressDiaog(mVisonBean);
+                    showProgressDialog(mVersionBean);
                 }
                 break;
             case 4:
                 //检查是否存在Apk,存在直接安装,不存在再下载
-                boolean isExistApk = checkApkIsExist(mVisonBean);
+                boolean isExistApk = checkApkIsExist(mVersionBean);
                 if (isExistApk) {
-                    notifyInstall(mVisonBean);
+                    notifyInstall(mVersionBean);
                 } else {
-                    downLoadFile(mVisonBean, true);
+                    downLoadFile(mVersionBean, true);
                 }
                 break;
         }
@@ -607,7 +607,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     /**
      * 显示进度条
      */
-    public void showProgressDiaog(final VersionBean version) {
+    public void showProgressDialog(final VersionBean version) {
         if (this != null && !isFinishing()) {
             dialog_progress = new VersionUpdateProgressDialog(mContext, new VersionUpdateProgressDialog.VersionUpdateOperate() {
                 @Override
@@ -616,7 +616,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                     downLoadFile(version, false);
                 }
                 @Override
-                public void imediatelyUpdate() {
+                public void immediatelyUpdate() {
                     notifyInstall(version);
                 }
                 @Override
@@ -626,11 +626,11 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                     if (version.upgrade == 1) {
                         //强制更新
                         dialog_progress.dismiss();
-                        httpHanlder.cancel();
+                        httpHandler.cancel();
                         System.exit(0);
                     } else {
                         dialog_progress.dismiss();
-                        httpHanlder.cancel();
+                        httpHandler.cancel();
                     }
                 }
             });
@@ -644,8 +644,8 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      * 取消前面的下载
      */
     public static void cancelLastDown() {
-        if (httpHanlder != null) {
-            httpHanlder.cancel();
+        if (httpHandler != null) {
+            httpHandler.cancel();
         }
     }
 
@@ -656,7 +656,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      * @param isSetting
      */
     public void downLoadFile(final VersionBean version, final boolean isSetting) {
-        // httpHanlder is static, so this cancels a download started from any activity instance,
+        // httpHandler is static, so this cancels a download started from any activity instance,
         // not just this one.
         cancelLastDown(); //取消前面下载，清理前面残留
         //删除所有
@@ -672,7 +672,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
         // The download is written under a temporary "_down_ing" name and renamed only in
         // onSuccess. A partial or failed download therefore never matches the "_down_success_"
         // name that checkApkIsExist looks for.
-        httpHanlder = httpUtils.download(targetUrl,
+        httpHandler = httpUtils.download(targetUrl,
                 mContext.getExternalFilesDir("File_download").getAbsolutePath() + File.separator + mContext.getResources().getString(com.mylibrary.R.string.app_name) + "_down_ing.apk",
                 false,
                 false,
@@ -697,14 +697,14 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                         // example, 500000 of 2000000 bytes gives 25.0 before formatting. The
                         // formatted string is parsed back and truncated to int for the
                         // notification bar.
-                        String progess = AppUtils.getDoubleDigit((current * 1.0 / total) * 100);
+                        String progress = AppUtils.getDoubleDigit((current * 1.0 / total) * 100);
                         if (isSetting) {
                             builder.setContentTitle("下载中");
-                            builder.setProgress(100, (int) Double.valueOf(progess).doubleValue(), false);
-                            builder.setContentText(progess + "%");
+                            builder.setProgress(100, (int) Double.valueOf(progress).doubleValue(), false);
+                            builder.setContentText(progress + "%");
                             manager.notify(1001, builder.build());
                         } else {
-                            dialog_progress.updateState(2, progess);
+                            dialog_progress.updateState(2, progress);
                         }
                     }
 
@@ -815,14 +815,14 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 //同时申请多个权限,需确认全部申请的权限都已允许
                 if (AppUtils.isAllPermissionGranted(mContext, permissions)) {
                     //检查版本进一步判断是否更新
-                    checkVersion(mVisonBean, theIsSetting);
+                    checkVersion(mVersionBean, theIsSetting);
                 } else {
                     //权限未通过
                     if (!theIsSetting) {//不是主动检查更新
                         // When storage is denied on an automatic check, a forced update exits the
                         // process after 300 ms. Any other update shows a dialog pointing to system
                         // settings.
-                        if (mVisonBean.upgrade == 1) {
+                        if (mVersionBean.upgrade == 1) {
                             //强制更新，直接退出
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -845,7 +845,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      * 当前需要的权限未申请获取,是否需要跳转到系统设置界面提示用户手动开启权限
      */
     public void showPermissionDialogTips(final String[] permissions) {
-        AlertUtils.showPermissionDialog(this, "您未允许该应用获取" + AppUtils.getPermisiionNames(mContext, permissions) + "权限，您可在系统设置中开启", new AlertUtils.IDialogClickListener() {
+        AlertUtils.showPermissionDialog(this, "您未允许该应用获取" + AppUtils.getPermissionNames(mContext, permissions) + "权限，您可在系统设置中开启", new AlertUtils.IDialogClickListener() {
             @Override
             public void onConfirm() {
                 AppUtils.openAppDetailSetting(mContext);

@@ -32,7 +32,7 @@ public class MyApplication extends Application {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intent network = new Intent("NetworkReceiver");
-                network.putExtra("IsConnect", AppUtils.isNetworkAvaiable(context));
+                network.putExtra("IsConnect", AppUtils.isNetworkAvailable(context));
                 sendBroadcast(network);
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -13,7 +13,7 @@ public class HttpRequestHelper {
     /**
      * Posts both values as form fields to the update host, with no extra headers and no JSON body.
      */
-    public static void postVsersionUpdate(String appType, String  appSysType, RequestCallBack<HttpResponseBeanUp> callBack) {
+    public static void postVersionUpdate(String appType, String  appSysType, RequestCallBack<HttpResponseBeanUp> callBack) {
          Map<String, String> mapBody = HttpPackageParams.packageVersionUpdate(appType, appSysType);
         HttpRequestUtils.xHttpPost(Contants.URL_Host_Updata, null, mapBody, null, callBack);
     }

@@ -44,7 +44,7 @@ public class AlertUtils {
         final Dialog dialog = new Dialog(context, R.style.CustomAlertDialog);
         Window window = dialog.getWindow();
         // 设置窗口边距
-        window.getDecorView().setPadding(AppUtils.getWithDisplay(context) / 10, 0, AppUtils.getWithDisplay(context) / 10, 0);
+        window.getDecorView().setPadding(AppUtils.getDisplayWidth(context) / 10, 0, AppUtils.getDisplayWidth(context) / 10, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         // MATCH_PARENT width together with the padding above fills the screen except for the side
         // margins.
@@ -70,13 +70,13 @@ public class AlertUtils {
             }
         });
 
-        Button btnCacel = (Button) dialogView.findViewById(R.id.bt_cacel);
+        Button btnCancel = (Button) dialogView.findViewById(R.id.bt_cacel);
         // This only makes the button visible. When showCen is false it keeps the visibility set in
         // the layout.
         if(showCen){
-            btnCacel.setVisibility(View.VISIBLE);
+            btnCancel.setVisibility(View.VISIBLE);
         }
-        btnCacel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (iDialogClickListener != null) {
@@ -217,8 +217,8 @@ public class AlertUtils {
             }
         });
 
-        Button btCacel = (Button) dialogView.findViewById(R.id.bt_cacel);
-        btCacel.setOnClickListener(new View.OnClickListener() {
+        Button btCancel = (Button) dialogView.findViewById(R.id.bt_cacel);
+        btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 iDialogClickListener.onCancel();

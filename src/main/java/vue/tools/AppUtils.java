@@ -42,7 +42,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean isNetworkAvaiable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return NetUtils.getNetworkState(context) != 0;
     }
 
@@ -60,7 +60,7 @@ public class AppUtils {
     }
 
     /** 权限的中文名，多个用顿号连接 */
-    public static String getPermisiionNames(Context context, String[] permissions) {
+    public static String getPermissionNames(Context context, String[] permissions) {
         Set<String> names = new LinkedHashSet<>();
         for (String permission : permissions) {
             if (permission.contains("EXTERNAL_STORAGE")) {
@@ -103,7 +103,7 @@ public class AppUtils {
         return String.format(Locale.US, "%.2f", number);
     }
 
-    public static int getWithDisplay(Context context) {
+    public static int getDisplayWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

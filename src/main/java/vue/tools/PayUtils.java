@@ -45,7 +45,7 @@ public class PayUtils {
     /**
      * 支付宝授权: the result map goes to the handler as msg.what 2.
      */
-    public static void aliaAuth(final Activity activity, final AliHandler handler) {
+    public static void aliAuth(final Activity activity, final AliHandler handler) {
         final String authInfo = "apiname=com.alipay.account.auth&app_id=" + ALI_APP_ID + "&app_name=mc"
                 + "&auth_type=AUTHACCOUNT&biz_type=openservice&method=alipay.open.auth.sdk.code.get"
                 + "&pid=" + ALI_PID + "&product_id=APP_FAST_LOGIN&scope=kuaijie&target_id=" + System.currentTimeMillis();
@@ -69,7 +69,7 @@ public class PayUtils {
     /**
      * 微信支付: sends WeChat a PayReq; WeChat answers through WXPayEntryActivity.
      */
-    public static void payForWX2(Activity activity, WXPayBean bean) {
+    public static void payForWX(Activity activity, WXPayBean bean) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, WX_APP_ID);
         api.registerApp(WX_APP_ID);
         PayReq req = new PayReq();

@@ -26,7 +26,7 @@ public class VersionUpdateProgressDialog extends Dialog {
     private TextView tv_reDown ;// 升级失败时，显示重新下载进行
     private ProgressBar pb_download ;// 下载升级包进度
     private TextView tv_pb ;// 下载升级包进度数字显示
-    private TextView tv_imediatelyUpdate ;// 执行更新操作开始远程更新流程
+    private TextView tv_immediatelyUpdate ;// 执行更新操作开始远程更新流程
 
     public VersionUpdateProgressDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -67,7 +67,7 @@ public class VersionUpdateProgressDialog extends Dialog {
         tv_reDown = (TextView) findViewById(R.id.tv_redownload);
         pb_download = (ProgressBar) findViewById(R.id.pb_download);
         tv_pb = (TextView) findViewById(R.id.tv_pb);
-        tv_imediatelyUpdate = (TextView) findViewById(R.id.tv_imediatelyupdate);
+        tv_immediatelyUpdate = (TextView) findViewById(R.id.tv_imediatelyupdate);
     }
 
     /**
@@ -92,11 +92,11 @@ public class VersionUpdateProgressDialog extends Dialog {
             }
         });
 
-        tv_imediatelyUpdate.setOnClickListener(new View.OnClickListener() {
+        tv_immediatelyUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // imediately update
-                operate_interface.imediatelyUpdate();
+                // immediately update
+                operate_interface.immediatelyUpdate();
             }
         });
 
@@ -121,7 +121,7 @@ public class VersionUpdateProgressDialog extends Dialog {
                 tv_reDown.setVisibility(View.GONE) ;
                 pb_download.setVisibility(View.GONE) ;
                 tv_pb.setVisibility(View.GONE) ;
-                tv_imediatelyUpdate.setVisibility(View.GONE) ;
+                tv_immediatelyUpdate.setVisibility(View.GONE) ;
                 break ;
             case 2 :
                 // downloading
@@ -132,7 +132,7 @@ public class VersionUpdateProgressDialog extends Dialog {
                 pb_download.setProgress((int)Double.valueOf(progress).doubleValue());
                 tv_pb.setVisibility(View.VISIBLE) ;
                 tv_pb.setText(progress+"%") ;
-                tv_imediatelyUpdate.setVisibility(View.GONE) ;
+                tv_immediatelyUpdate.setVisibility(View.GONE) ;
                 break ;
             case 3 :
                 // download failure
@@ -140,7 +140,7 @@ public class VersionUpdateProgressDialog extends Dialog {
                 tv_reDown.setVisibility(View.VISIBLE) ;
                 pb_download.setVisibility(View.GONE) ;
                 tv_pb.setVisibility(View.GONE) ;
-                tv_imediatelyUpdate.setVisibility(View.GONE) ;
+                tv_immediatelyUpdate.setVisibility(View.GONE) ;
                 break ;
             case 4 :
                 // download complete and immediately update
@@ -151,7 +151,7 @@ public class VersionUpdateProgressDialog extends Dialog {
                 pb_download.setProgress((int)Double.valueOf(progress).doubleValue());
                 tv_pb.setVisibility(View.VISIBLE) ;
                 tv_pb.setText(progress+"%") ;
-                tv_imediatelyUpdate.setVisibility(View.VISIBLE) ;
+                tv_immediatelyUpdate.setVisibility(View.VISIBLE) ;
                 break ;
         }
     }
@@ -165,7 +165,7 @@ public class VersionUpdateProgressDialog extends Dialog {
 
         void reDownLoad() ;
 
-        void imediatelyUpdate() ;
+        void immediatelyUpdate() ;
 
     }
 }

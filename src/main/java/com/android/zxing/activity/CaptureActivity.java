@@ -97,8 +97,8 @@ public class CaptureActivity extends ResultActivity implements Camera.PreviewCal
      * 扫码结果已发出, 关闭扫码页
      */
     @Override
-    public void sacnGoon(BridgeBean bean) {
-        super.sacnGoon(bean);
+    public void scanGoOn(BridgeBean bean) {
+        super.scanGoOn(bean);
         finish();
     }
 

@@ -67,7 +67,7 @@ public class ResultActivity extends Vue_BaseActivity {
         // With no request URL, the terminal number is not validated and the result is posted at
         // once.
         if (bridgeBean.getRequesturl() == null || bridgeBean.getRequesturl().isEmpty()) {
-            sacnGoon(bridgeBean);
+            scanGoOn(bridgeBean);
             return;
         }
 
@@ -82,7 +82,7 @@ public class ResultActivity extends Vue_BaseActivity {
                             // Only status "0" forwards the result. Any other status shows the
                             // server's info text.
                             if (bean.getStatus().equals("0")) {
-                                sacnGoon(bridgeBean);
+                                scanGoOn(bridgeBean);
                             } else {
                                 Toast.makeText(mContext, "" + bean.getInfo(), Toast.LENGTH_SHORT).show();
                             }
@@ -98,7 +98,7 @@ public class ResultActivity extends Vue_BaseActivity {
     /**
      * 通过 EventBus 发送扫码结果
      */
-    public void sacnGoon(BridgeBean bean) {
+    public void scanGoOn(BridgeBean bean) {
         try {
             EventBean<BridgeBean> eventBean = new EventBean<BridgeBean>(1);
             eventBean.setBean(bean);
