@@ -172,9 +172,9 @@ public class Activity_WebJS extends Vue_BaseActivity {
 
         //注册网络检测广播接收器
         networkReceiver = new NetworkReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("NetworkReceiver");
-        registerReceiver(networkReceiver, filter1);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction("NetworkReceiver");
+        registerReceiver(networkReceiver, networkFilter);
     }
 
     /**
@@ -642,9 +642,9 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         callback.callback(map);
                         break;
                     case "scancode": // 调用扫码页面
-                        Intent intent1 = new Intent(mContext, CaptureActivity.class);
-                        intent1.putExtra("jsonData", js);
-                        startActivity(intent1);
+                        Intent scanIntent = new Intent(mContext, CaptureActivity.class);
+                        scanIntent.putExtra("jsonData", js);
+                        startActivity(scanIntent);
                         break;
                     case "wechatauth": // 微信授权:
                         wxAuthCallBack = callback;
@@ -652,7 +652,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         break;
                     case "faceregister": // 活体
                         MyApplication.LiveCallBack = callback;
-                        Intent intent2 = new Intent(Activity_WebJS.this, LiveDetectActivity.class);
+                        Intent liveIntent = new Intent(Activity_WebJS.this, LiveDetectActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isRandomable", true);//true 启用随机数 false 关闭
                         bundle.putString("actions", "01279");
@@ -660,8 +660,8 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         bundle.putString("singleActionDectTime", "8");//每个动作的检测时间，单位为秒
                         bundle.putBoolean("isWaterable", false);//是否添加水印
                         bundle.putBoolean("openSound", true);//是否打开声音
-                        intent2.putExtra("comprehensive_set", bundle);
-                        startActivityForResult(intent2, START_LIVEDETECT);
+                        liveIntent.putExtra("comprehensive_set", bundle);
+                        startActivityForResult(liveIntent, START_LIVEDETECT);
                         break;
                     case "wechatdeleteauth"://微信取消授权:
                         break;

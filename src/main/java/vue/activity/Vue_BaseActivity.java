@@ -331,35 +331,35 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     }
     public  boolean checkpermission(){
         // Checks camera, both storage permissions and phone state in that order. The first missing
-        // one triggers ini() and returns false. Below Marshmallow this always returns true.
+        // one triggers requestAllPermissions() and returns false. Below Marshmallow this always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(mAct,
                     Manifest.permission.CAMERA);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                ini();
+                requestAllPermissions();
                 return  false;
             }
             permission = ContextCompat.checkSelfPermission(mAct,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                ini();
+                requestAllPermissions();
                 return  false;
             }
             permission = ContextCompat.checkSelfPermission(mAct, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                ini();
+                requestAllPermissions();
                 return  false;
             }
             permission = ContextCompat.checkSelfPermission(mAct, Manifest.permission.READ_PHONE_STATE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                ini();
+                requestAllPermissions();
                 return  false;
             }
         }
         return true;
     }
-    public void ini(){
+    public void requestAllPermissions(){
         // Requests the whole set with code 1003, regardless of which permission was missing.
         ActivityCompat.requestPermissions(mAct,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -379,7 +379,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     /**
      * Checks storage only and never requests anything.
      */
-    public boolean checkpermission2(){
+    public boolean checkStoragePermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int  permission = ContextCompat.checkSelfPermission(mAct,Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -32,7 +32,7 @@ public class AlertUtils {
      * @param iDialogClickListener 点击监听
      */
     @SuppressLint("InflateParams")
-    public static void showConfirmDialog(Activity context, String message, boolean showCen, final IDialogClickListener iDialogClickListener) {
+    public static void showConfirmDialog(Activity context, String message, boolean showCancel, final IDialogClickListener iDialogClickListener) {
 
         // Showing a dialog over a finishing Activity can fail with a bad window token, so return
         // quietly instead.
@@ -71,9 +71,9 @@ public class AlertUtils {
         });
 
         Button btnCancel = (Button) dialogView.findViewById(R.id.bt_cacel);
-        // This only makes the button visible. When showCen is false it keeps the visibility set in
+        // This only makes the button visible. When showCancel is false it keeps the visibility set in
         // the layout.
-        if(showCen){
+        if(showCancel){
             btnCancel.setVisibility(View.VISIBLE);
         }
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -100,8 +100,8 @@ public class AlertUtils {
      *
      * @param iDialogClickListener 点击监听
      */
-    public static void showConfirmDialogVersion(Context context, VersionBean  message, final boolean isForceUpadate, final VersionUpdateListener  iDialogClickListener) {
-        // message and iDialogClickListener are used without null checks, so both must be non-null.
+    public static void showConfirmDialogVersion(Context context, VersionBean  versionBean, final boolean hasCancel, final VersionUpdateListener  iDialogClickListener) {
+        // versionBean and iDialogClickListener are used without null checks, so both must be non-null.
         if (context == null) {
             return;
         }
@@ -124,15 +124,15 @@ public class AlertUtils {
         TextView tv_sure = (TextView)dialogView.findViewById(R.id.tv_sure);
         final LinearLayout ll_select =(LinearLayout)dialogView.findViewById(R.id.ll_select);
         final CheckBox cb_select =(CheckBox) dialogView.findViewById(R.id.cb_select);
-        // The checkbox row shows only when isForceUpadate is true, but its checked state is passed
+        // The checkbox row shows only when hasCancel is true, but its checked state is passed
         // to onCancel even when hidden.
-        if (isForceUpadate) {
+        if (hasCancel) {
             ll_select.setVisibility(View.VISIBLE);
         } else {
             ll_select.setVisibility(View.GONE);
         }
-        tv_title.setText("有新版本v"+message.appVersion);
-        tv_content.setText("更新内容："+"\n"+message.tips);
+        tv_title.setText("有新版本v"+versionBean.appVersion);
+        tv_content.setText("更新内容："+"\n"+versionBean.tips);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class AlertUtils {
         }
         // Expected name is app name, fixed marker, then version, e.g. App_down_success_2.1.0.apk
         // for app App and version 2.1.0.
-        File apkFile=new File(context.getExternalFilesDir("File_download").getAbsolutePath()+File.separator+context.getResources().getString(com.mylibrary.R.string.app_name)+"_down_success_"+message.appVersion+".apk");
+        File apkFile=new File(context.getExternalFilesDir("File_download").getAbsolutePath()+File.separator+context.getResources().getString(com.mylibrary.R.string.app_name)+"_down_success_"+versionBean.appVersion+".apk");
         // 安装包已下载
         if (
                 apkFile.exists()

@@ -50,10 +50,10 @@ public class ProgressHUD extends Dialog {
      * @param context
      * @param message
      * @param cancelable
-     * @param cancelDrawable
+     * @param cancelListener
      * @return
      */
-    public static ProgressHUD show(Activity context, CharSequence message, boolean cancelable, OnCancelListener cancelDrawable){
+    public static ProgressHUD show(Activity context, CharSequence message, boolean cancelable, OnCancelListener cancelListener){
         // Any exception while building or showing the dialog is swallowed and yields null, so
         // callers must check the result.
         try {
@@ -74,7 +74,7 @@ public class ProgressHUD extends Dialog {
                 //设置是否可以cancel该ProgressDialog
                 mProgressHUD.setCancelable(cancelable);
                 //设置cancel时的触发事件
-                mProgressHUD.setOnCancelListener(cancelDrawable);
+                mProgressHUD.setOnCancelListener(cancelListener);
 
                 WindowManager.LayoutParams lp = mProgressHUD.getWindow().getAttributes();
 
@@ -99,11 +99,11 @@ public class ProgressHUD extends Dialog {
      * @param message
      * @param indeterminate
      * @param cancelable
-     * @param cancelDrawable  
+     * @param cancelListener  
      * @return
      */
     public static ProgressHUD show(Activity context, CharSequence message, boolean indeterminate,
-                                   boolean cancelable, OnCancelListener cancelDrawable) {
+                                   boolean cancelable, OnCancelListener cancelListener) {
         // Exceptions are not caught here, unlike the other overload.
         if (context != null && !context.isFinishing()) {
             ProgressHUD mProgressHUD = new ProgressHUD(context, R.style.ProgressHUD);
@@ -118,7 +118,7 @@ public class ProgressHUD extends Dialog {
             }
             mProgressHUD.setCanceledOnTouchOutside(false);
             mProgressHUD.setCancelable(cancelable);
-            mProgressHUD.setOnCancelListener(cancelDrawable);
+            mProgressHUD.setOnCancelListener(cancelListener);
             // dialog背景透明度
             WindowManager.LayoutParams lp = mProgressHUD.getWindow().getAttributes();
 

@@ -106,8 +106,8 @@ public class FaceLiveDetector
       return FaceLiveDetect.a();
    }
 
-   public int init(Context context1, CameraConfig cameraConfig, int[] methods) {
-      context = context1;
+   public int init(Context context, CameraConfig cameraConfig, int[] methods) {
+      this.context = context;
       frameWidth = cameraConfig.width;
       frameHeight = cameraConfig.height;
       // The frame buffer uses 1.5 bytes per pixel, e.g. 640x480 gives 460800 bytes.
@@ -160,11 +160,11 @@ public class FaceLiveDetector
       return result;
    }
 
-   public void detect(byte[] frame, LiveResult liveResult, FaceDetect.b[] marks, PointF[] facePoints1) {
+   public void detect(byte[] frame, LiveResult liveResult, FaceDetect.b[] marks, PointF[] facePoints) {
       // Workers read these fields when they run, so face boxes land in the arrays from the latest
       // call.
       faceRects = marks;
-      facePoints = facePoints1;
+      this.facePoints = facePoints;
       if (!busy) {
          byte[][] frames = new byte[2][];
          frames[0] = frameBufferA;

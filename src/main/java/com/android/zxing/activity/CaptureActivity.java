@@ -17,7 +17,7 @@ import vue.camera.CameraPreview;
 import vue.mouble.BridgeBean;
 
 /**
- * 扫码页: 从相机预览帧解出二维码 (终端号), 像手动输入一样交给 getOkhttp 校验并打开页面
+ * 扫码页: 从相机预览帧解出二维码 (终端号), 像手动输入一样交给 checkCode 校验并打开页面
  */
 public class CaptureActivity extends ResultActivity implements Camera.PreviewCallback {
 
@@ -78,7 +78,7 @@ public class CaptureActivity extends ResultActivity implements Camera.PreviewCal
                         decoding = false;
                         if (code != null && !found && !isFinishing()) {
                             found = true;
-                            getOkhttp(code);
+                            checkCode(code);
                             // 校验没通过时 2 秒后继续扫
                             handler.postDelayed(new Runnable() {
                                 @Override

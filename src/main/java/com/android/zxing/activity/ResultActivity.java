@@ -47,10 +47,10 @@ public class ResultActivity extends Vue_BaseActivity {
             Toast.makeText(mContext, "终端号为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        getOkhttp(content);
+        checkCode(content);
     }
 
-    public void getOkhttp(String content) {
+    public void checkCode(String content) {
         Map<String, String> params = new HashMap<>();
         params.put("stakeNo", content);
 

@@ -83,25 +83,24 @@ public class AliHandler extends Handler {
                     // The result is "&"-joined key=value pairs, e.g. "user_id=1&auth_code=x" gives
                     // {user_id=1, auth_code=x}. A key with no "=" maps to "". For "a=b=c" only "b"
                     // is kept.
-                    String [] paresStr = authResult.getResult().split("&");
-                    Map<String, String> paresMap = new HashMap<>();
-                    for (int i = 0; i < paresStr.length; i++) {
-                        String nn[] = paresStr[i].split("=");
-                        if (nn.length > 1) {
-                            paresMap.put(nn[0], nn[1]);
-                        }else if (nn.length == 1) {
-                            paresMap.put(nn[0], "");
+                    String [] pairs = authResult.getResult().split("&");
+                    Map<String, String> pairMap = new HashMap<>();
+                    for (int i = 0; i < pairs.length; i++) {
+                        String keyValue[] = pairs[i].split("=");
+                        if (keyValue.length > 1) {
+                            pairMap.put(keyValue[0], keyValue[1]);
+                        }else if (keyValue.length == 1) {
+                            pairMap.put(keyValue[0], "");
                         }
                     }
                     // A missing key gives null, and Gson leaves null entries out of the JSON by
                     // default.
-                    String alipayOpenId = paresMap.get("user_id");
+                    String alipayOpenId = pairMap.get("user_id");
                     Map<String, String> authMap = new HashMap<>();
                     authMap.put("user_id", alipayOpenId);
-                    authMap.put("auth_code", paresMap.get("auth_code"));
+                    authMap.put("auth_code", pairMap.get("auth_code"));
                     if (callBack != null) {
-                        // Despite the parameter name, the receiver gets a JSON object holding both
-                        // user_id and auth_code.
+                        // The receiver gets a JSON object holding both user_id and auth_code.
                         callBack.onAuthSuccess(new Gson().toJson(authMap).toString());
                         callBack = null;
                     }
@@ -117,7 +116,7 @@ public class AliHandler extends Handler {
     }
 
     public interface AliCallBack {
-        void onAuthSuccess(String userId);
+        void onAuthSuccess(String authInfo);
 
         void onPaySuccess();
 

@@ -47,8 +47,8 @@ public class AliHandlerTest {
 
     private AliHandler listen() {
         return new AliHandler(new AliHandler.AliCallBack() {
-            public void onAuthSuccess(String userId) {
-                heard.add(userId);
+            public void onAuthSuccess(String authInfo) {
+                heard.add(authInfo);
             }
 
             public void onPaySuccess() {
