@@ -4,16 +4,8 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    /** locType: a GPS fix, a network fix, no position known (Baidu's codes). */
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
-    public static final int TypeCriteriaException = 62;
-
     double latitude;
     double longitude;
-    float radius;
-    String coorType;
-    int locType = TypeCriteriaException;
     String addrStr;
     String country;
     String province;
@@ -27,18 +19,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public int getLocType() {
-        return locType;
     }
 
     public String getAddrStr() {

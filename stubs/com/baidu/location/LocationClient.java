@@ -2,7 +2,8 @@
 // are not here: start() takes the newest last known position of Android's GPS (when the option opens
 // GPS) and network providers, looks its address up with Android's Geocoder (when the option asks for
 // it) off the main thread, and hands one BDLocation to every registered listener on the main thread.
-// With no position known the listeners get a BDLocation with 0 coordinates.
+// With no position known the listeners get a BDLocation with 0 coordinates. Coordinates are Android's
+// WGS84, whatever coorType the option asks for.
 package com.baidu.location;
 
 import android.content.Context;
@@ -78,7 +79,6 @@ public class LocationClient {
 
     private BDLocation locate(LocationClientOption opt) {
         BDLocation result = new BDLocation();
-        result.coorType = "wgs84";// Android's providers give WGS84; no conversion to opt.coorType here
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         List<String> providers = new ArrayList<>();
@@ -101,9 +101,6 @@ public class LocationClient {
         }
         result.latitude = best.getLatitude();
         result.longitude = best.getLongitude();
-        result.radius = best.getAccuracy();
-        result.locType = LocationManager.GPS_PROVIDER.equals(best.getProvider())
-                ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         if (opt.isNeedAddress && Geocoder.isPresent()) {
             try {
                 List<Address> found = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);

@@ -57,7 +57,7 @@ public class LiveDetectActivity extends Activity implements Camera.PreviewCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_detect);
-        tv_prompt = (TextView) findViewById(R.id.tv_prompt);
+        tv_prompt = findViewById(R.id.tv_prompt);
         preview = new CameraPreview(((SurfaceView) findViewById(R.id.sv_live)).getHolder(),
                 Camera.CameraInfo.CAMERA_FACING_FRONT, this);
         for (int i = 0; i < marks.length; i++) {

@@ -205,8 +205,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isdeal = oldDeal(url);
-                if (isdeal) {
+                if (oldDeal(url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -258,8 +257,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 6; i++) {
-            String str = random.nextInt(10) + "";
-            sb.append(str);
+            sb.append(random.nextInt(10));
         }
         if (urlPath.contains("index") && urlPath.contains("?")) {
             urlPath = urlPath + "&v_" + sb.toString().trim();
@@ -272,7 +270,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         dialog = builder.create();
         View view = View.inflate(mContext, R.layout.vue_dialog_loading, null);
         dialog.setView(view);
-        ImageView mImageView = (ImageView) view.findViewById(R.id.iv_loading);
+        ImageView mImageView = view.findViewById(R.id.iv_loading);
         mImageView.setBackground(getResources().getDrawable(R.drawable.loading2));
         AnimationDrawable animationDrawable = (AnimationDrawable) mImageView.getBackground();
         animationDrawable.start();
@@ -343,7 +341,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
-        EventBus.getDefault().unregister(this);;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -552,8 +550,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.SET_DEBUG_APP",
                                 "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.GET_ACCOUNTS",
                                 "android.permission.WRITE_APN_SETTINGS","android.permission.CAMERA");
-                        String phototype = bridgeBean.getPhototype();
-                        switch (phototype) {
+                        switch (bridgeBean.getPhototype()) {
                             case "1": //相册
                                 photoMode = 0;
                                 break;
@@ -579,9 +576,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         break;
                     case "storeitem":
                         if (bridgeBean.getKey().equals("userinfoJson")) { // 保存数据
-                            String value = bridgeBean.getValue();
-                            String value1 = Uri.decode(value);
-                            bridgeBean.setValue(value1);
+                            bridgeBean.setValue(Uri.decode(bridgeBean.getValue()));
                         }
                         SPUtil.put(mContext, bridgeBean.getKey(), bridgeBean.getValue());
                         callback.callback(true);// 保存成功
@@ -591,12 +586,10 @@ public class Activity_WebJS extends Vue_BaseActivity {
                         callback.callback(true);// 移除成功
                         break;
                     case "getitem": // 获取数据
-                        Object s = SPUtil.get(mContext, bridgeBean.getKey(),"");
-                        callback.callback(s);
+                        callback.callback(SPUtil.get(mContext, bridgeBean.getKey(),""));
                         break;
                     case "getitems": //获取数据列表
-                        Object gets = SPUtil.gets(mContext, bridgeBean.getKeys());
-                        callback.callback(gets);
+                        callback.callback(SPUtil.gets(mContext, bridgeBean.getKeys()));
                         break;
                     case "commonargs" : // 获取信息
                         Map map = new HashMap();
@@ -776,12 +769,6 @@ public class Activity_WebJS extends Vue_BaseActivity {
                 @Override
                 public void onCopyComplete() {
                     FileUtils.deleteFolder(Contants.SD_DOWNLOAD_PATH);
-                    Random r = new Random();
-                    StringBuilder temp = new StringBuilder();
-                    for (int i = 0; i < 16; i++) {
-                        int value = r.nextInt(10);
-                        temp.append(value);
-                    }
                     runOnUiThread(new Runnable() {//拷贝完成了再让H5刷新
                         @Override
                         public void run() {
@@ -1038,7 +1025,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
      * 提示去设置页开启通话权限
      */
     private void askForPermission() {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("需要赋予通话的权限，不开启将无法正常工作！");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -1067,9 +1054,6 @@ public class Activity_WebJS extends Vue_BaseActivity {
                 mLocationClient.unRegisterLocationListener(this);// 只回调这一次
                 Contants.location_Latitude = location.getLatitude();
                 Contants.location_Longitude = location.getLongitude();
-                float radius = location.getRadius();
-                String coorType = location.getCoorType();
-                int errorCode = location.getLocType();
                 Contants.location_Address = location.getAddrStr();
                 Contants.location_Country = location.getCountry();
                 Contants.location_Province = location.getProvince();
@@ -1083,7 +1067,6 @@ public class Activity_WebJS extends Vue_BaseActivity {
                 JSONObject jb = new JSONObject();
                 if (Contants.location_Latitude <= 0 || Contants.location_Longitude <= 0) {
                     try {
-                        jb = new JSONObject();
                         jb.put("result", "0");
                         callback.callback(jb);
                         mLocationClient.stop();
@@ -1104,7 +1087,7 @@ public class Activity_WebJS extends Vue_BaseActivity {
                     mLocationClient.stop();
                 } catch (JSONException e) {
                     try {
-                        jb = new org.json.JSONObject();
+                        jb = new JSONObject();
                         jb.put("result", "0");
                         callback.callback(jb);
                         mLocationClient.stop();
@@ -1145,12 +1128,9 @@ public class Activity_WebJS extends Vue_BaseActivity {
             if (url.startsWith("app://type=share")) {
                 BridgeBean bridgeBean = new BridgeBean();
                 String content = url.substring(url.indexOf("para=") + "para=".length());
-                String deContent = URLDecoder.decode(content);
-                String replace = deContent.replace("\\", "");
-                String replace1 = replace.replace("\"{", "{");
-                String replace2 = replace1.replace("}\"", "}");
                 try {
-                    JSONObject object = new JSONObject(replace2);
+                    JSONObject object = new JSONObject(URLDecoder.decode(content)
+                            .replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
                     bridgeBean.setImageurl(object.optString("imageurl"));
                     bridgeBean.setTitle(object.optString("title"));
                     bridgeBean.setSharetext(object.optString("sharetext"));

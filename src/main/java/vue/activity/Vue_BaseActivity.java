@@ -136,7 +136,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     }
     private void setStatusHeight() {
         int statusHeight = AppUtils.getStatusHeight(this);
-        RelativeLayout rl_title = (RelativeLayout) findViewById(R.id.base_title);
+        RelativeLayout rl_title = findViewById(R.id.base_title);
         rl_title.setPadding(0, statusHeight, 0, 0);
     }
 
@@ -145,7 +145,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      */
     private void init() {
         View view = View.inflate(this, getLayout(), null);
-        FrameLayout fl_content = (FrameLayout) findViewById(R.id.fl_content);
+        FrameLayout fl_content = findViewById(R.id.fl_content);
         rl_titleLeft = findById(R.id.rl_titleLeft,true);
         rl_titleRight = findById(R.id.rl_titleRight,true);
         tv_titleName = findById(R.id.tv_titleName);
@@ -247,7 +247,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 addPermission(permissions, permissionArray[i]);
             }
             if (permissions.size() > 0) {
-                String[] tempPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
+                String[] tempPermissions = permissions.toArray(new String[permissions.size()]);
                 // Requests from this overload use code 123. The single-permission overload uses
                 // SDK_PERMISSION_REQUEST (999).
                 requestPermissions(tempPermissions, 123);
@@ -262,13 +262,10 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
     public void getPermissions(String permissionArray) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
-            String msg = "";
-            if (addPermission(permissions, permissionArray)) {
-                msg += permissionArray;
-            }
+            addPermission(permissions, permissionArray);
 
             if (permissions.size() > 0) {
-                String[] tempPermissions = (String[]) permissions.toArray(new String[permissions.size()]);
+                String[] tempPermissions = permissions.toArray(new String[permissions.size()]);
                 requestPermissions(tempPermissions, SDK_PERMISSION_REQUEST);
             }
         }
@@ -510,7 +507,6 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
      */
     public void showVersionUpdateDialog(final VersionBean versionBean, final int type, boolean hasCancel) {
         showVersionUpdateDialogType = type;
-        final VersionBean version = versionBean;
         AlertUtils.showConfirmDialogVersion(mContext, versionBean, hasCancel, new VersionUpdateListener() {
             @Override
             public void onConfirm() {
@@ -531,9 +527,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 // so automatic checks stay quiet until a newer one appears.
                 if (type == 1 || type == 2) {
                     if (isCheck) {
-                        VersionBean bean = new VersionBean();
-                        bean.appVersion = versionBean.appVersion;
-                        SPUtil.put(mContext, "version_updatedata", bean.appVersion);
+                        SPUtil.put(mContext, "version_updatedata", versionBean.appVersion);
                     }
                 } else if (type == 3) {
                     // For a forced update, cancelling asks again, and declining this second dialog
@@ -543,9 +537,8 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                         public void onConfirm() {
                             String[] needPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             if (AppUtils.isAllPermissionGranted(mContext, needPermissions)) {//存储权限已申请
-                                boolean isExits = checkApkIsExist(version);
-                                if (isExits) {
-                                    notifyInstall(version);
+                                if (checkApkIsExist(versionBean)) {
+                                    notifyInstall(versionBean);
                                     System.exit(0);
                                 } else {
                                     showProgressDialog(mVersionBean);
@@ -575,8 +568,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
             case 1:
             case 2:
                 //检查是否存在Apk,存在直接安装,不存在再下载
-                final boolean isExist = checkApkIsExist(mVersionBean);
-                if (isExist) {
+                if (checkApkIsExist(mVersionBean)) {
                     notifyInstall(mVersionBean);
                 } else {
                     showProgressDialog(mVersionBean);
@@ -584,8 +576,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 break;
             case 3:
                 //强制更新
-                boolean isExitFoce = checkApkIsExist(mVersionBean);
-                if (isExitFoce) {
+                if (checkApkIsExist(mVersionBean)) {
                     notifyInstall(mVersionBean);
                     System.exit(0);
                 } else {
@@ -594,8 +585,7 @@ public abstract class Vue_BaseActivity extends Activity implements View.OnClickL
                 break;
             case 4:
                 //检查是否存在Apk,存在直接安装,不存在再下载
-                boolean isExistApk = checkApkIsExist(mVersionBean);
-                if (isExistApk) {
+                if (checkApkIsExist(mVersionBean)) {
                     notifyInstall(mVersionBean);
                 } else {
                     downLoadFile(mVersionBean, true);

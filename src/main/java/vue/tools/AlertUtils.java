@@ -55,9 +55,9 @@ public class AlertUtils {
         // 填充布局
         View dialogView = context.getLayoutInflater().inflate(R.layout.vue_layout_message_dialog, null);
         // 设置显示的消息
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
         tvMessage.setText(message);
-        Button btnSubmit = (Button) dialogView.findViewById(R.id.bt_confirm);
+        Button btnSubmit = dialogView.findViewById(R.id.bt_confirm);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class AlertUtils {
             }
         });
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.bt_cacel);
+        Button btnCancel = dialogView.findViewById(R.id.bt_cacel);
         // This only makes the button visible. When showCancel is false it keeps the visibility set in
         // the layout.
         if(showCancel){
@@ -117,13 +117,13 @@ public class AlertUtils {
         // 填充布局
         View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_versionupdate, null);
         // 设置显示的消息
-        TextView tv_title = (TextView)dialogView.findViewById(R.id.tv_title);
-        TextView tv_apktip = (TextView)dialogView.findViewById(R.id.tv_apktip);
-        TextView tv_content = (TextView)dialogView.findViewById(R.id.tv_content);
-        TextView tv_cancel = (TextView)dialogView.findViewById(R.id.tv_cancel);
-        TextView tv_sure = (TextView)dialogView.findViewById(R.id.tv_sure);
-        final LinearLayout ll_select =(LinearLayout)dialogView.findViewById(R.id.ll_select);
-        final CheckBox cb_select =(CheckBox) dialogView.findViewById(R.id.cb_select);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        TextView tv_apktip = dialogView.findViewById(R.id.tv_apktip);
+        TextView tv_content = dialogView.findViewById(R.id.tv_content);
+        TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tv_sure = dialogView.findViewById(R.id.tv_sure);
+        final LinearLayout ll_select = dialogView.findViewById(R.id.ll_select);
+        final CheckBox cb_select = dialogView.findViewById(R.id.cb_select);
         // The checkbox row shows only when hasCancel is true, but its checked state is passed
         // to onCancel even when hidden.
         if (hasCancel) {
@@ -204,9 +204,9 @@ public class AlertUtils {
         // 填充布局
         View dialogView = context.getLayoutInflater().inflate(R.layout.layout_permission_dialog, null);
         // 设置显示的消息
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
         tvMessage.setText(message);
-        Button btnSubmit = (Button) dialogView.findViewById(R.id.bt_confirm);
+        Button btnSubmit = dialogView.findViewById(R.id.bt_confirm);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class AlertUtils {
             }
         });
 
-        Button btCancel = (Button) dialogView.findViewById(R.id.bt_cacel);
+        Button btCancel = dialogView.findViewById(R.id.bt_cacel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

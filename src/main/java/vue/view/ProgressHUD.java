@@ -25,7 +25,7 @@ public class ProgressHUD extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus){
         // Requires the layout to hold spinnerImageView with an AnimationDrawable background;
         // otherwise the cast or start call throws. Runs on every focus change, gaining or losing.
-        ImageView imageView = (ImageView) this.findViewById(R.id.spinnerImageView);
+        ImageView imageView = this.findViewById(R.id.spinnerImageView);
         AnimationDrawable spinner = (AnimationDrawable) imageView.getBackground();
         spinner.start();
     }
@@ -39,7 +39,7 @@ public class ProgressHUD extends Dialog {
         // hiding the view.
         if (message != null && message.length() > 0) {
             findViewById(R.id.message).setVisibility(View.VISIBLE);
-            TextView txt = (TextView) findViewById(R.id.message);
+            TextView txt = findViewById(R.id.message);
             txt.setText(message);
             txt.invalidate();
         }
@@ -65,7 +65,7 @@ public class ProgressHUD extends Dialog {
                 // Unlike the other overload, an empty message leaves the message view at its
                 // layout visibility.
                 if (message != null && message.length() != 0) {
-                    TextView txt = (TextView) mProgressHUD.findViewById(R.id.message);
+                    TextView txt = mProgressHUD.findViewById(R.id.message);
                     txt.setText(message);
                 }
 
@@ -80,7 +80,6 @@ public class ProgressHUD extends Dialog {
 
                 lp.gravity = Gravity.CENTER;
 
-                lp = mProgressHUD.getWindow().getAttributes();
                 // 0.2 dims the content behind the dialog only lightly.
                 lp.dimAmount = 0.2f;
                 mProgressHUD.getWindow().setAttributes(lp);
@@ -113,7 +112,7 @@ public class ProgressHUD extends Dialog {
             if (message == null || message.length() == 0) {
                 mProgressHUD.findViewById(R.id.message).setVisibility(View.GONE);
             } else {
-                TextView txt = (TextView) mProgressHUD.findViewById(R.id.message);
+                TextView txt = mProgressHUD.findViewById(R.id.message);
                 txt.setText(message);
             }
             mProgressHUD.setCanceledOnTouchOutside(false);
@@ -124,7 +123,6 @@ public class ProgressHUD extends Dialog {
 
             lp.gravity = Gravity.CENTER;
 
-            lp = mProgressHUD.getWindow().getAttributes();
             lp.dimAmount = 0.2f;
             mProgressHUD.getWindow().setAttributes(lp);
             mProgressHUD.show();

@@ -62,12 +62,12 @@ public class VersionUpdateProgressDialog extends Dialog {
     }
 
     private void initView() {
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_msg = (TextView) findViewById(R.id.tv_message);
-        tv_reDown = (TextView) findViewById(R.id.tv_redownload);
-        pb_download = (ProgressBar) findViewById(R.id.pb_download);
-        tv_pb = (TextView) findViewById(R.id.tv_pb);
-        tv_immediatelyUpdate = (TextView) findViewById(R.id.tv_imediatelyupdate);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_msg = findViewById(R.id.tv_message);
+        tv_reDown = findViewById(R.id.tv_redownload);
+        pb_download = findViewById(R.id.pb_download);
+        tv_pb = findViewById(R.id.tv_pb);
+        tv_immediatelyUpdate = findViewById(R.id.tv_imediatelyupdate);
     }
 
     /**

@@ -153,11 +153,9 @@ public class FaceLiveDetector
     * returns 0.
     */
    public int setDetectMode(int[] methods) {
-      int result = 0;
-
       detectMode = LiveDetect.d.values()[methods[0]];
 
-      return result;
+      return 0;
    }
 
    public void detect(byte[] frame, LiveResult liveResult, FaceDetect.b[] marks, PointF[] facePoints) {

@@ -78,7 +78,7 @@ public class ResultActivity extends Vue_BaseActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            CheckCodeBean bean = GsonUtil.GsonToBean(response.body().toString(), CheckCodeBean.class);
+                            CheckCodeBean bean = GsonUtil.GsonToBean(response.body(), CheckCodeBean.class);
                             // Only status "0" forwards the result. Any other status shows the
                             // server's info text.
                             if (bean.getStatus().equals("0")) {

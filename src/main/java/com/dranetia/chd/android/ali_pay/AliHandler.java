@@ -54,7 +54,6 @@ public class AliHandler extends Handler {
             case SDK_PAY_FLAG: {
                 @SuppressWarnings("unchecked")
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -101,7 +100,7 @@ public class AliHandler extends Handler {
                     authMap.put("auth_code", pairMap.get("auth_code"));
                     if (callBack != null) {
                         // The receiver gets a JSON object holding both user_id and auth_code.
-                        callBack.onAuthSuccess(new Gson().toJson(authMap).toString());
+                        callBack.onAuthSuccess(new Gson().toJson(authMap));
                         callBack = null;
                     }
                 } else {
