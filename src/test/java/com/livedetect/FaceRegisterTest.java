@@ -30,7 +30,7 @@ import vue.activity.Activity_WebJS;
 import vue.activity.PageBridge;
 import vue.application.MyApplication;
 
-/** Issue 8: faceregister answers the page with the liveness check's result. */
+/** "faceregister" answers the page with the liveness check's result. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRegisterTest {
     private Activity_WebJS page;

@@ -35,7 +35,7 @@ import vue.tools.FileUtils;
 import vue.tools.GsonUtil;
 import vue.tools.UpdataHelp;
 
-/** Issue 5: the page's "downloadZip" puts a new web package in use. */
+/** The page's "downloadZip" puts a new web package in use. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadZipTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

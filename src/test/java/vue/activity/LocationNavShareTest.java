@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import vue.application.Contants;
 import vue.application.MyApplication;
 
-/** Issue 10: locationinfo, nav and share. */
+/** "locationinfo", "nav" and share. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationNavShareTest {
     private Activity_WebJS page;

@@ -40,7 +40,7 @@ import vue.application.MyApplication;
 import vue.tools.AppUtils;
 import vue.tools.SPUtil;
 
-/** Issue 4: the app's version check, its dialogs and the apk download. */
+/** The app's version check, its dialogs and the apk download. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
     private static final Signature[] SIGNED = {new Signature("0a0b0c")};

@@ -39,7 +39,7 @@ import vue.activity.PageBridge;
 import vue.application.MyApplication;
 import vue.tools.PhotoHelp;
 
-/** Issue 9: getphoto gives the page a picture's base64, from the album or the app's own camera. */
+/** "getphoto" gives the page a picture's base64, from the album or the app's own camera. */
 @RunWith(RobolectricTestRunner.class)
 public class GetPhotoTest {
     private Activity_WebJS page;

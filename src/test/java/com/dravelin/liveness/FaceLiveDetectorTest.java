@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: FaceLiveDetector's results come late, and resetWithMode starts over, passed included. */
+/** FaceLiveDetector's results come late, and resetWithMode starts over, passed included. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLiveDetectorTest {
     private final FaceLiveDetector detector = new FaceLiveDetector();

@@ -32,7 +32,7 @@ import vue.activity.Activity_WebJS;
 import vue.activity.PageBridge;
 import vue.application.MyApplication;
 
-/** Issue 7: scancode opens the page for a terminal's code, scanned from the camera or typed and checked. */
+/** "scancode" opens the page for a terminal's code, scanned from the camera or typed and checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
     private static final String URL = "http://127.0.0.1/charge";

@@ -46,9 +46,9 @@ import vue.application.Contants;
 import vue.tools.AppUtils;
 import vue.tools.WebHelp;
 
-/** Issue 3: the page's calls to "phonebridge", its app:// links, the title bar and the back key. */
+/** The page's calls to "phonebridge", its app:// links, the title bar and the back key. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeJobsTest {
+public class PhoneBridgeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import vue.application.MyApplication;
 
-/** Issue 6: Alipay and WeChat pay and sign-in from the page. */
+/** Alipay and WeChat pay and sign-in from the page. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayTest {
     private Activity_WebJS page;
 
     @Before
