@@ -18,10 +18,6 @@ import vue.mouble.WXPayBean;
  */
 public class PayUtils {
 
-    /** msg.what that AliHandler reads */
-    private static final int SDK_PAY_FLAG = 1;
-    private static final int SDK_AUTH_FLAG = 2;
-
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     /** 支付宝开放平台分配的 app id 和商户 pid */
     private static final String ALI_APP_ID = "YOUR_ALI_APP_ID";
@@ -29,7 +25,7 @@ public class PayUtils {
 
     /**
      * 支付宝支付: the pay task blocks, so it runs on its own thread; its result map goes to the
-     * handler as msg.what 1 (nothing is sent when handler is null).
+     * handler as msg.what SDK_PAY_FLAG (nothing is sent when handler is null).
      */
     public static void payForAli(final Activity activity, final String orderInfo, final AliHandler handler) {
         new Thread(new Runnable() {
@@ -37,13 +33,13 @@ public class PayUtils {
             public void run() {
                 PayTask alipay = new PayTask(activity);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                send(handler, SDK_PAY_FLAG, result);
+                send(handler, AliHandler.SDK_PAY_FLAG, result);
             }
         }).start();
     }
 
     /**
-     * 支付宝授权: the result map goes to the handler as msg.what 2.
+     * 支付宝授权: the result map goes to the handler as msg.what SDK_AUTH_FLAG.
      */
     public static void aliAuth(final Activity activity, final AliHandler handler) {
         final String authInfo = "apiname=com.alipay.account.auth&app_id=" + ALI_APP_ID + "&app_name=mc"
@@ -54,7 +50,7 @@ public class PayUtils {
             public void run() {
                 AuthTask authTask = new AuthTask(activity);
                 Map<String, String> result = authTask.authV2(authInfo, true);
-                send(handler, SDK_AUTH_FLAG, result);
+                send(handler, AliHandler.SDK_AUTH_FLAG, result);
             }
         }).start();
     }

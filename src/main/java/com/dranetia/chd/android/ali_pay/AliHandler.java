@@ -22,8 +22,8 @@ public class AliHandler extends Handler {
     /**
      * The sender sets these as msg.what. Any other value is ignored.
      */
-    private static final int SDK_PAY_FLAG = 1;
-    private static final int SDK_AUTH_FLAG = 2;
+    public static final int SDK_PAY_FLAG = 1;
+    public static final int SDK_AUTH_FLAG = 2;
 
     private AliCallBack callBack;
 

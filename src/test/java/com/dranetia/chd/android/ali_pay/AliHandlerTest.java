@@ -25,18 +25,18 @@ public class AliHandlerTest {
     @Test
     public void givesOneAnswerOnly() {
         AliHandler handler = listen();
-        send(handler, 1, "9000", "");
-        send(handler, 1, "6001", "");
-        send(handler, 2, "9000", "result_code=200&user_id=1");
+        send(handler, AliHandler.SDK_PAY_FLAG, "9000", "");
+        send(handler, AliHandler.SDK_PAY_FLAG, "6001", "");
+        send(handler, AliHandler.SDK_AUTH_FLAG, "9000", "result_code=200&user_id=1");
         assertEquals(Arrays.asList("paid"), heard);
     }
 
     @Test
     public void authNeedsResultCode200AndGivesUserIdAndAuthCode() {
-        send(listen(), 2, "9000", "success=true&result_code=\"200\"&auth_code=A1&user_id=2088&flag");
-        send(listen(), 2, "9000", "result_code=200&user_id=2088");
-        send(listen(), 2, "9000", "result_code=1005&auth_code=A1&user_id=2088");
-        send(listen(), 2, "6001", "result_code=200&auth_code=A1&user_id=2088");
+        send(listen(), AliHandler.SDK_AUTH_FLAG, "9000", "success=true&result_code=\"200\"&auth_code=A1&user_id=2088&flag");
+        send(listen(), AliHandler.SDK_AUTH_FLAG, "9000", "result_code=200&user_id=2088");
+        send(listen(), AliHandler.SDK_AUTH_FLAG, "9000", "result_code=1005&auth_code=A1&user_id=2088");
+        send(listen(), AliHandler.SDK_AUTH_FLAG, "6001", "result_code=200&auth_code=A1&user_id=2088");
         Map<String, String> both = new HashMap<>();
         both.put("user_id", "2088");
         both.put("auth_code", "A1");
