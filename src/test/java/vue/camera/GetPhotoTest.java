@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -20,6 +24,7 @@ import com.dranetia.chd.android.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +73,21 @@ public class GetPhotoTest {
         return file;
     }
 
+    /** An album app's provider: it serves each picture through openFile, as a phone's media store does. */
+    public static class AlbumProvider extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     private ShadowActivity.IntentForResult pick(String croptype, Uri photo) {
         PageBridge.call(page, "{\"type\":\"getphoto\",\"phototype\":\"1\",\"croptype\":\"" + croptype + "\"}");
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
@@ -78,7 +98,9 @@ public class GetPhotoTest {
 
     @Test
     public void albumPictureReachesThePageCroppedOrNot() throws Exception {
-        Uri photo = Uri.fromFile(jpeg(File.createTempFile("album", ".jpg"), 40, 30));
+        AlbumProvider.picture = jpeg(File.createTempFile("album", ".jpg"), 40, 30);
+        Robolectric.setupContentProvider(AlbumProvider.class, "media");
+        Uri photo = Uri.parse("content://media/external/images/media/1");
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         pick("1", photo);// getphoto asks again for the camera, denied once
         assertTrue(Arrays.asList(shadowOf(page).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
